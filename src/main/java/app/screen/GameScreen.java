@@ -237,7 +237,7 @@ public final class GameScreen {
                     GameMIDlet.saveGame();
 
                     mode = 4;
-                    GameState.listOffset = (GameState.entries.length + 1) * 19;
+                    GameState.listOffset = (GameState.records[TextScreen.tabIndex].length + 1) * 19;
 
                     Engine.paintState = 5;
                     Engine.tick = 0;
@@ -527,8 +527,7 @@ public final class GameScreen {
 
             case '\u0001': // back
                 if ( menuIndex == 8 ) {
-                    Engine.paintState = 0;
-                    Engine.inMenu = false;
+                    onMenuSelect(20);
                     return;
                 }
                 else if ( Engine.paintState == 4 ) {
@@ -788,8 +787,8 @@ public final class GameScreen {
             } else {
                 GameMIDlet.menu.resetMenu();
             }
-            GameMIDlet.closeSoundMenu();
             GameMIDlet.soundOn = false;
+            GameMIDlet.closeSoundMenu();
             Sound.get().stop();
             break;
 
@@ -1003,14 +1002,14 @@ public final class GameScreen {
             if (GameMIDlet.canvas.canSubmit() && GameMIDlet.canvas.submit((byte) 2)) {
                 if (GameState.totalPoints >= 400) {
                     if (0x0 == (flags[6] ? 1 : 0)) {
-                        GameState.announce(GameMIDlet.texts[84]);
+                        GameState.showMessage(GameMIDlet.texts[84]);
                     }
                     flags[6] = true;
                     GameMIDlet.hasSavedGame = true;
                     GameMIDlet.saveGame();
                 }
                 mode = 4;
-                GameState.listOffset = (GameState.entries.length + 1) * 19;
+                GameState.listOffset = (GameState.records[TextScreen.tabIndex].length + 1) * 19;
                 Engine.paintState = 5;
                 Engine.tick = 0;
                 Engine.inMenu = false;
@@ -1025,14 +1024,14 @@ public final class GameScreen {
             if (GameMIDlet.canvas.canSubmit() && GameMIDlet.canvas.submit((byte) 1)) {
                 if (GameState.totalPoints >= 400) {
                     if (0x0 == (flags[6] ? 1 : 0)) {
-                        GameState.announce(GameMIDlet.texts[84]);
+                        GameState.showMessage(GameMIDlet.texts[84]);
                     }
                     flags[6] = true;
                     GameMIDlet.hasSavedGame = true;
                     GameMIDlet.saveGame();
                 }
                 mode = 4;
-                GameState.listOffset = (GameState.entries.length + 1) * 19;
+                GameState.listOffset = (GameState.records[TextScreen.tabIndex].length + 1) * 19;
                 Engine.paintState = 5;
                 Engine.tick = 0;
                 Engine.inMenu = false;
@@ -1491,9 +1490,9 @@ public final class GameScreen {
                     int mins = Engine.raceTimes[rankOrder[i]] / 1000 / 60;
                     int secs = Engine.raceTimes[rankOrder[i]] / 1000 % 60;
                     int ms1 = Engine.raceTimes[rankOrder[i]] % 10;
-                    String s1 = Engine.pad2(mins);
-                    String s2 = Engine.pad2(secs);
-                    String s3 = Engine.pad2(ms1);
+                    String s1 = Engine.pad(mins);
+                    String s2 = Engine.pad(secs);
+                    String s3 = Engine.pad(ms1);
                     g.setClip(0, 0, 128, 128);
                     font.drawBox(g,
                             (s1 + ":" + s2 + ":" + s3).toCharArray(),

@@ -7,7 +7,7 @@ import zm.GameMIDlet;
 
 public final class TextScreen {
   public static int result = 0;
-  public static Font font;
+  public static BitmapFont font;
   
   public static char[] title = "".toCharArray();
   public static char[] header = "".toCharArray();
@@ -39,7 +39,7 @@ public final class TextScreen {
   public static int tabIndex = 0;
   public static boolean running;
   
-  private TextScreen(char[] text, char[] header, Font font, int type, int phase, GameState context, int flags) {
+  private TextScreen(char[] text, char[] header, BitmapFont font, int type, int phase, GameState context, int flags) {
     this.flags = flags;
     this.title = text;
     this.header = header;
@@ -87,7 +87,7 @@ public final class TextScreen {
       }
     }
     lines = font.wrap(text, textWidth);
-    int textLines = lines.length * (font.charHeight + font.spacing) - font.spacing;
+    int textLines = lines.length * (font.height + font.lineSpacing) - font.lineSpacing;
     if (textLines > textHeight) {
       scrolling = true; 
       scrollbarWidth = 4;
@@ -100,26 +100,26 @@ public final class TextScreen {
     if (phase == 0 && scrolling) {
       Engine.ready = false;
     }
-    visibleLines = textHeight / (font.charHeight + font.spacing);
+    visibleLines = textHeight / (font.height + font.lineSpacing);
     if (scrolling) {
-      textY = textY + (textHeight >> 1) - (visibleLines * (font.charHeight + font.spacing) >> 1) + font.spacing;
+      textY = textY + (textHeight >> 1) - (visibleLines * (font.height + font.lineSpacing) >> 1) + font.lineSpacing;
     }
     if (phase == 4) {
-      GameScreen.startTime = System.currentTimeMillis();
+      GameScreen.timerStart = System.currentTimeMillis();
     }
   }
 
   public final void paintText(Graphics g) {
     g.setClip(0, 0, 128, 128);
-    GameScreen.drawBackground(g);    
+    GameScreen.paintBackground(g);    
     if (header != null) {
-      GameScreen.bodyFont.drawText(g, header, 0, 0, 128, 11, 3);
+      GameScreen.font.drawBox(g, header, 0, 0, 128, 11, 3);
     }
     g.setClip(textX, textY, textWidth + 5, textHeight);
     if (scrolling) {
-      font.drawScrolled(g, title, lines, textX, textY - (scrollOffset % (font.charHeight + font.spacing)), textWidth, 1, scrollOffset / (font.charHeight + font.spacing), visibleLines + 1);
+      font.drawLines(g, title, lines, textX, textY - (scrollOffset % (font.height + font.lineSpacing)), textWidth, 1, scrollOffset / (font.height + font.lineSpacing), visibleLines + 1);
     } else {
-      font.drawText(g, title, textX, textY, textWidth, textHeight, 3);
+      font.drawBox(g, title, textX, textY, textWidth, textHeight, 3);
     }
     g.setClip(0, 0, 128, 128);
     if (scrolling) {
@@ -128,40 +128,40 @@ public final class TextScreen {
       g.drawRect(scrollbarX - 1 - 1, scrollbarY, 5, scrollbarHeight - 1);
       g.setColor(0xFF000000);
       int offset = 2;
-      int height = ((scrollbarHeight - 4) * textHeight) / (lines.length * (font.charHeight + font.spacing));
+      int height = ((scrollbarHeight - 4) * textHeight) / (lines.length * (font.height + font.lineSpacing));
       g.setColor(0xFFFFFFFF);
-      g.fillRect(scrollbarX, ((scrollOffset * ((scrollbarHeight - 4) - height)) / ((lines.length - visibleLines) * (font.charHeight + font.spacing))) + scrollbarY + 1 + offset, 2, height);
+      g.fillRect(scrollbarX, ((scrollOffset * ((scrollbarHeight - 4) - height)) / ((lines.length - visibleLines) * (font.height + font.lineSpacing))) + scrollbarY + 1 + offset, 2, height);
     }
-    GameScreen.drawFrame(g, flags);
+    GameScreen.paintActionIcons(g, flags);
   }
   
   public final void paintLabel(Graphics g) {
     g.setClip(0, 0, 128, 128);
-    if (GameScreen.background != null) {
-      g.drawImage(GameScreen.background, 0, 32, 20);
+    if (GameScreen.titleBackground != null) {
+      g.drawImage(GameScreen.titleBackground, 0, 32, 20);
     }
     if (header != null) {
-      GameScreen.headerFont.drawText(g, header, 0, 0, 128, 15, 3);
+      GameScreen.altFont.drawBox(g, header, 0, 0, 128, 15, 3);
     }
     g.setClip(0, 0, 128, 128);
     g.setColor(0xFF000000);
     g.drawRect(x, y, width - 1, height);
     g.setColor(0xFFFFFFFF);
     g.drawRect(x + 2 + 2, y + (height >> 1) + (height >> 2) - (labelHeight >> 1), width - 5 - 4, labelHeight);
-    font.drawText(g, GameMIDlet.textInput.buffer.toString().toCharArray(), x + 2 + 2, y + (height >> 1) + (height >> 2) - (labelHeight >> 1), width - 5 - 4, labelHeight, 3);
-    font.drawText(g, title, x, y, width, height >> 1, 3);
-    GameScreen.drawFrame(g, flags);
+    font.drawBox(g, GameMIDlet.textInput.buffer.toString().toCharArray(), x + 2 + 2, y + (height >> 1) + (height >> 2) - (labelHeight >> 1), width - 5 - 4, labelHeight, 3);
+    font.drawBox(g, title, x, y, width, height >> 1, 3);
+    GameScreen.paintActionIcons(g, flags);
   }
 
   public static void paintRanking(Graphics g) {
     g.setClip(0, 0, 128, 128);
-    GameScreen.drawBackground(g);
+    GameScreen.paintBackground(g);
     int scroll = 0;
     int startY = 0;
-    scroll = GameState.cursor;
+    scroll = GameState.listOffset;
     g.setClip(0, 0, 128, 128);
-    int start = GameState.cursor / 19;
-    int skip = (GameState.cursor % 19);
+    int start = GameState.listOffset / 19;
+    int skip = (GameState.listOffset % 19);
     int end = start + GameState.records[tabIndex].length - 1;
     if (end < GameState.records[tabIndex].length) {
       end = start + GameState.records[tabIndex].length;
@@ -202,29 +202,29 @@ public final class TextScreen {
       String player = GameState.records[tabIndex][i].label;
       String date = GameState.records[tabIndex][i].detail;
       String rank = String.valueOf(GameState.records[tabIndex][i].rank);
-      GameScreen.bodyFont.drawText(g, timestamp.toCharArray(), 21, 46 + y - scroll, 103, 9, 10); 
-      GameScreen.bodyFont.drawText(g, rank.toCharArray(), 0, 37 + y - scroll, 21, 9, 3); 
-      GameScreen.bodyFont.drawText(g, player.toCharArray(), 21, 37 + y - scroll, 103, 9, 10); 
-      GameScreen.bodyFont.drawText(g, date.toCharArray(), 0, 46 + y - scroll, 21, 9, 3);
+      GameScreen.font.drawBox(g, timestamp.toCharArray(), 21, 46 + y - scroll, 103, 9, 10); 
+      GameScreen.font.drawBox(g, rank.toCharArray(), 0, 37 + y - scroll, 21, 9, 3); 
+      GameScreen.font.drawBox(g, player.toCharArray(), 21, 37 + y - scroll, 103, 9, 10); 
+      GameScreen.font.drawBox(g, date.toCharArray(), 0, 46 + y - scroll, 21, 9, 3);
       y += 19;
     }
     g.setColor(0xFFFFFFFF);
     g.setClip(0, 37, 128, 66);
     g.setClip(61, 29, 7, 5);
-    g.drawImage(GameScreen.cursorImage, 61, 22, 0);
+    g.drawImage(GameScreen.sprites, 61, 22, 0);
     g.setClip(61, 106, 7, 5);
-    g.drawImage(GameScreen.cursorImage, 61, 94, 0);
+    g.drawImage(GameScreen.sprites, 61, 94, 0);
     g.setClip(4, 2, 5, 7);
-    g.drawImage(GameScreen.cursorImage, 4, 2, 0);
+    g.drawImage(GameScreen.sprites, 4, 2, 0);
     g.setClip(119, 2, 5, 7);
-    g.drawImage(GameScreen.cursorImage, 114, 2, 0);
+    g.drawImage(GameScreen.sprites, 114, 2, 0);
     g.setClip(0, 0, 128, 128);
-    GameScreen.bodyFont.drawText(g, GameMIDlet.labels[102 + tabIndex], 0, 0, 128, 11, 3); 
+    GameScreen.font.drawBox(g, GameMIDlet.texts[102 + tabIndex], 0, 0, 128, 11, 3); 
     g.setColor(0xFFFFFFFF);
     g.drawRect(-1, 37, 130, 65);
   }
   
-  public static int runScreen(char[] text, char[] header, Font font, int type, int phase, GameState context, int flags) {
+  public static int runScreen(char[] text, char[] header, BitmapFont font, int type, int phase, GameState context, int flags) {
     context.screen = new TextScreen(text, header, font, type, phase, context, flags);
     Engine.mode = 3;
     GameMIDlet.textInput.finish();
@@ -236,11 +236,11 @@ public final class TextScreen {
     return result;
   }
   
-  public static void runWithThread(char[] text, Font font, Thread thread, GameState context) throws Exception {
+  public static void runWithThread(char[] text, BitmapFont font, Thread thread, GameState context) throws Exception {
     context.screen = new TextScreen(text, null, font, 2, 0, context, 5);
     flags = 0;
-    ((Canvas)GameMIDlet.display).repaint();
-    ((Canvas)GameMIDlet.display).serviceRepaints();
+    (GameMIDlet.canvas).repaint();
+    (GameMIDlet.canvas).serviceRepaints();
     thread.join();
     context.screen = null;
     Engine.ready = true;
@@ -275,7 +275,7 @@ public final class TextScreen {
     }
   }
   
-  public static String runAndGetText(char[] text, Font font, GameState context, int flags) {
+  public static String runAndGetText(char[] text, BitmapFont font, GameState context, int flags) {
     context.screen = new TextScreen(text, null, font, 5, 3, context, flags);
     GameMIDlet.textInput.setActive(true);
     if (GameMIDlet.textInput.buffer.length() > 0) {
@@ -324,8 +324,8 @@ public final class TextScreen {
       case '8':
         if (scrolling) {
           scrollOffset += 5;
-          if (scrollOffset >= (lines.length - visibleLines) * (font.charHeight + font.spacing)) {
-            scrollOffset = (lines.length - visibleLines) * (font.charHeight + font.spacing);
+          if (scrollOffset >= (lines.length - visibleLines) * (font.height + font.lineSpacing)) {
+            scrollOffset = (lines.length - visibleLines) * (font.height + font.lineSpacing);
           }
         }
         break;
@@ -363,7 +363,7 @@ public final class TextScreen {
       ((Canvas)context).repaint();
       ((Canvas)context).serviceRepaints();
       if (phase == 4) {
-        if (System.currentTimeMillis() - GameScreen.startTime > 4000) {
+        if (System.currentTimeMillis() - GameScreen.timerStart > 4000) {
           running = false;
         }
       } 

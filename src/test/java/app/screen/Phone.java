@@ -1,0 +1,98 @@
+package app.screen;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.microemu.app.Headless;
+
+import zm.GameMIDlet;
+
+/** Starts the game in MicroEmulator inside the test JVM and presses its keys. */
+final class Phone {
+
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet with these extra jad lines; the phone's records are kept between starts. */
+    static void start(String jadLines) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-Name: Racing\nMIDlet-Vendor: zm\nMIDlet-Version: 1.0.0\nMIDlet-1: Racing, , zm.GameMIDlet\n" + jadLines);
+        out.close();
+        org.microemu.MIDletBridge.setThreadMIDletContext(null); // the last start's, on this thread
+        GameMIDlet.canvas = null;
+        GameState.running = false;
+        GameMIDlet.state = 0;
+        Headless.main(new String[] {"--propertiesjad", jad.getPath(), "--rms", "file", "--appclassloader", "system",
+            "zm.GameMIDlet"});
+        waitFor("the game loop", new Check() {
+            public boolean ok() {
+                return GameMIDlet.canvas != null && GameState.running && Engine.paintState == 1;
+            }
+        });
+    }
+
+    /** Presses and releases each key, waiting until the game loop has handled it. */
+    static void press(int... codes) throws Exception {
+        for (int i = 0; i < codes.length; i++) {
+            GameMIDlet.canvas.keyPressed(codes[i]);
+            GameMIDlet.canvas.keyReleased(codes[i]);
+            settle();
+        }
+    }
+
+    static void hold(int code, long ms) throws Exception {
+        GameMIDlet.canvas.keyPressed(code);
+        Thread.sleep(ms);
+        GameMIDlet.canvas.keyReleased(code);
+        settle();
+    }
+
+    /** Waits until the game loop has begun two new rounds since now and sleeps again. */
+    static void settle() throws Exception {
+        Thread.sleep(80);
+        idle();
+        Thread.sleep(60);
+        idle();
+    }
+
+    private static void idle() throws Exception {
+        waitFor("the game loop to be idle", new Check() {
+            public boolean ok() {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    String stack = java.util.Arrays.toString(e.getValue());
+                    if (stack.indexOf("GameState.run") >= 0) {
+                        return e.getKey().getState() == Thread.State.TIMED_WAITING
+                            && e.getValue()[0].getMethodName().equals("sleep")
+                            && e.getValue()[1].getClassName().startsWith("app.screen.");
+                    }
+                }
+                return !GameState.running; // the loop has ended
+            }
+        });
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitFor(String what, Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !check.ok(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+        }
+    }
+
+    /** The text of the message or question on screen, or null. */
+    static String shown() {
+        TextScreen screen = GameMIDlet.canvas.screen;
+        return screen == null ? null : String.valueOf(TextScreen.title);
+    }
+
+    static String text(int index) {
+        return String.valueOf(GameMIDlet.texts[index]);
+    }
+}
