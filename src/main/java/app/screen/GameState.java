@@ -254,8 +254,9 @@ public final class GameState extends Canvas implements Runnable {
             Car c = cars[i];
             if (c.pace < 0) { // a ghost: its recorded time, at an even pace
                 c.distance = (int) ((long) total * clock / -c.pace);
-            } else if (i > 0) {
-                c.speed = Engine.track.isCorner(c.distance) && c.pace > 300 ? 300 : c.pace;
+            } else if (i > 0) { // a rival: up to its pace, and no faster than 300 through corners
+                int target = Engine.track.isCorner(c.distance) && c.pace > 300 ? 300 : c.pace;
+                c.speed = c.speed + 8 < target ? c.speed + 8 : target;
             }
             c.distance += c.pace < 0 ? 0 : c.speed / 10;
             if (c.time == 0 && c.distance >= total) {

@@ -7,7 +7,7 @@ package app.screen;
  */
 public final class Track {
 
-    public static final int CELL = 1000;  // race distance of one cell
+    public static final int CELL = 500;   // race distance of one cell
     public static final int SIZE = 33100; // size of one cell in the 3D world
 
     public int width;
