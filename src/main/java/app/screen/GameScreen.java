@@ -282,11 +282,11 @@ public final class GameScreen {
                     Engine.paintState = 1;
                     break;
                 }
-                engineValue = 10 * (slotLevels[selectedSlot * 4] - 5) / 10;
-                gripValue = 225 * (slotLevels[selectedSlot * 4 + 1] - 5) / 10;
-                scaleFactor = 3.0F * (slotLevels[selectedSlot * 4 + 2] - 6) / 10F;
-                brakeValue = 4 * (slotLevels[selectedSlot * 4 + 3] - 4) / 10;
-                nitroValue = 300 * (slotLevels[selectedSlot * 4 + 3] - 4) / 10;
+                engineValue = 10 * (slotLevels[selectedSlot * 4] + slotCounts[selectedSlot][0] - 5) / 10;
+                gripValue = 225 * (slotLevels[selectedSlot * 4 + 1] + slotCounts[selectedSlot][1] - 5) / 10;
+                scaleFactor = 3.0F * (slotLevels[selectedSlot * 4 + 2] + slotCounts[selectedSlot][2] - 6) / 10F;
+                brakeValue = 4 * (slotLevels[selectedSlot * 4 + 3] + slotCounts[selectedSlot][3] - 4) / 10;
+                nitroValue = 300 * (slotLevels[selectedSlot * 4 + 3] + slotCounts[selectedSlot][3] - 4) / 10;
                 mode = 6;
                 startRace();
                 GameMIDlet.hasSavedGame = true;
