@@ -15,8 +15,14 @@ final class Phone {
     private Phone() {
     }
 
-    /** Starts the MIDlet with these extra jad lines; the phone's records are kept between starts. */
+    private static boolean started;
+
+    /** Starts the MIDlet with these extra jad lines; the phone's records are new for each test class. */
     static void start(String jadLines) throws Exception {
+        if (!started) {
+            started = true;
+            delete(new File(System.getProperty("user.home"), ".microemulator"));
+        }
         File jad = File.createTempFile("game", ".jad");
         FileWriter out = new FileWriter(jad);
         out.write("MIDlet-Name: Racing\nMIDlet-Vendor: zm\nMIDlet-Version: 1.0.0\nMIDlet-1: Racing, , zm.GameMIDlet\n" + jadLines);
@@ -32,6 +38,14 @@ final class Phone {
                 return GameMIDlet.canvas != null && GameState.running && Engine.paintState == 1;
             }
         });
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
     }
 
     /** Presses and releases each key, waiting until the game loop has handled it. */
