@@ -342,7 +342,9 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public void loadTrackData() {
-        Engine.camera = new Camera(10, 30000, 512, 4096);
+        if (Engine.camera == null) {
+            Engine.camera = new Camera(10, 30000, 512, 4096);
+        }
     }
 
     public void createTrack() {

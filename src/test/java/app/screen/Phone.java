@@ -27,9 +27,14 @@ final class Phone {
         FileWriter out = new FileWriter(jad);
         out.write("MIDlet-Name: Racing\nMIDlet-Vendor: zm\nMIDlet-Version: 1.0.0\nMIDlet-1: Racing, , zm.GameMIDlet\n" + jadLines);
         out.close();
+        GameState.running = false;
+        waitFor("the last game to end", new Check() {
+            public boolean ok() {
+                return loop() == null;
+            }
+        });
         org.microemu.MIDletBridge.setThreadMIDletContext(null); // the last start's, on this thread
         GameMIDlet.canvas = null;
-        GameState.running = false;
         GameMIDlet.state = 0;
         Headless.main(new String[] {"--propertiesjad", jad.getPath(), "--rms", "file", "--appclassloader", "system",
             "zm.GameMIDlet"});
@@ -75,17 +80,21 @@ final class Phone {
     private static void idle() throws Exception {
         waitFor("the game loop to be idle", new Check() {
             public boolean ok() {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    String stack = java.util.Arrays.toString(e.getValue());
-                    if (stack.indexOf("GameState.run") >= 0) {
-                        return e.getKey().getState() == Thread.State.TIMED_WAITING
-                            && e.getValue()[0].getMethodName().equals("sleep")
-                            && e.getValue()[1].getClassName().startsWith("app.screen.");
-                    }
-                }
-                return !GameState.running; // the loop has ended
+                StackTraceElement[] stack = loop();
+                return stack == null ? !GameState.running // the loop has ended
+                    : stack[0].getMethodName().equals("sleep") && stack[1].getClassName().startsWith("app.screen.");
             }
         });
+    }
+
+    /** Where the game loop's thread stands, or null when there is none. */
+    private static StackTraceElement[] loop() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (java.util.Arrays.toString(e.getValue()).indexOf("GameState.run") >= 0) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     interface Check {
