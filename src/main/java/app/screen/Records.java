@@ -13,11 +13,7 @@ public final class Records {
     public static long bestTime = 0L;
     public static int[] counters = new int[3];
 
-    private Records() {
-    }
-
-    /** Keeps time as the best time when it beats it, and adds a, b and c to the counters. */
-    public static void update(long time, int a, int b, int c) {
+    static {
         try {
             byte[] data = GameMIDlet.loadRecord("rec");
             if (data != null) {
@@ -27,6 +23,17 @@ public final class Records {
                     counters[i] = in.readInt();
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Records() {
+    }
+
+    /** Keeps time as the best time when it beats it, and adds a, b and c to the counters. */
+    public static void update(long time, int a, int b, int c) {
+        try {
             if (time > 0 && (bestTime == 0 || time < bestTime)) {
                 bestTime = time;
             }

@@ -79,6 +79,18 @@ public class OnlineTest {
     }
 
     @Test
+    public void e_submitTheBestTime() throws Exception {
+        Records.update(31000L, 0, 0, 1);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // best time
+        assertEquals(5, Engine.paintState);
+        assertEquals(1, TextScreen.tabIndex);
+        assertEquals("JN", GameState.records[1][1].label); // behind the ghost's 20 s
+        assertEquals(31000L, GameState.records[1][1].time);
+        assertEquals(2, GameState.selected[1]);
+        Phone.press(Phone.SOFT_RIGHT);
+    }
+
+    @Test
     public void d_ghostsFetchedStoredAndRaced() throws Exception {
         new URL("http://localhost:" + server.getAddress().getPort() + "/rank?n=ANN&k=2&v=20000").openStream().close();
         Phone.press(Phone.DOWN, Phone.FIRE); // Time trial
@@ -102,7 +114,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void e_refusedConnectionShowsAMessage() throws Exception {
+    public void f_refusedConnectionShowsAMessage() throws Exception {
         server.stop(0);
         submitPoints();
         assertEquals(Phone.text(75), Phone.shown());
