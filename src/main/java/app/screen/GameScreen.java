@@ -48,22 +48,22 @@ public final class GameScreen {
     public static byte[] rankOrder = new byte[8];
     public static boolean[] visited = new boolean[8];
     public static boolean[] flags = new boolean[7];
-    public static boolean hasSelection = false;
+    public static boolean showHeader = false;
 
     // ---- Images and animation ----
     public static Image sprites;
     public static Image titleBackground;
     public static Image waveImage;
     public static Image lockIcon;
-    public static Image bgImage;
-    public static Image slotIcon;
+    public static Image teamsImage;
+    public static Image carsImage;
     public static Image panelImage;
     public static Image dimIcon;
     public static Image borderImage;
     public static Image arrowIcon;
     public static Image checkIcon;
     public static Texture[] carItem = new Texture[3];
-    public static Model[] carTrack = new Model[8];
+    public static Model[] menuModels = new Model[8];
 
     public int mode = 0;
     public int menuIndex = 0;
@@ -91,12 +91,12 @@ public final class GameScreen {
     public int actionStackTop = -1;
     public int headerIndex = 0;
 
-    public Camera renderer;
+    public Camera camera;
     public boolean isWin;
     public int listHeight;
     public boolean canScrollUp = true, canScrollDown = true;
     public static long timerStart = 0L;
-    public boolean isEditing = false;
+    public boolean ghostRace = false;
     public static int highlightTimer = 0;
     public static long timerLast = 0L;
     public static int speed = 100;
@@ -121,7 +121,7 @@ public final class GameScreen {
     public int waveOffset = 0;
     public int waveAngle = 0;
 
-    public static final byte rowLengths[][] = {
+    public static final byte categoryCircuits[][] = {
         {0, 1, 2, 3}, {0, 1, 2, 3, 4, 5}, {0, 1, 2, 3, 4, 5, 6, 7}
     };
 
@@ -152,7 +152,7 @@ public final class GameScreen {
         markerOffset = 4;
     }
 
-    public final void onEnter(boolean isWin) {
+    public final void endChampionship(boolean isWin) {
         Engine.paintState = -1;
         GameMIDlet.canvas.stopGame();
         GameMIDlet.canvas.freeGameData();
@@ -164,7 +164,7 @@ public final class GameScreen {
         GameMIDlet.canvas.loadMenuData();
 
         Texture[] textures = {new Texture(Resources.get().load(Engine.texturePath("mi0g")), true)};
-        carTrack[0] = new Model(Resources.get().load(Engine.modelPath("mi0")), null, textures);
+        menuModels[0] = new Model(Resources.get().load(Engine.modelPath("mi0")), null, textures);
 
         if ( isWin ) {
             if ( levelIndex == 0 ) {
@@ -262,7 +262,7 @@ public final class GameScreen {
             case '\0':
             case '\u0002':
             case '5': // fire
-                settleBonus();
+                awardPoints();
                 Engine.screenState = 5;
                 break;
             }
@@ -496,7 +496,7 @@ public final class GameScreen {
                 GameMIDlet.saveGame();
 
                 if ( isWin ) {
-                    clearFlags();
+                    clearPoints();
                     GameMIDlet.hasSavedGame = true;
                     GameMIDlet.saveGame();
 
@@ -584,7 +584,7 @@ public final class GameScreen {
     }
 
     private void popAction() {
-        hasSelection = actionFlags[actionStackTop];
+        showHeader = actionFlags[actionStackTop];
         headerIndex = actionArgs[actionStackTop];
         loadMenu(actionCodes[actionStackTop], actionParams[actionStackTop]);
         actionStackTop--;
@@ -616,10 +616,10 @@ public final class GameScreen {
             actionStackTop++;
             actionCodes[actionStackTop] = (byte) menuIndex;
             actionParams[actionStackTop] = (byte) mode;
-            actionFlags[actionStackTop] = hasSelection;
+            actionFlags[actionStackTop] = showHeader;
             actionArgs[actionStackTop] = (byte) headerIndex;
         }
-        hasSelection = false;
+        showHeader = false;
         menuIndex = menuIdx;
         mode = m;
         menuItems = menuTable[menuIdx];
@@ -633,8 +633,8 @@ public final class GameScreen {
     private void startRace() {
         Engine.paintState = -1;
 
-        renderer = new Camera(10, 30000, 512, 4096);
-        renderer.setup(10, 30000, 256, 4096);
+        camera = new Camera(10, 30000, 512, 4096);
+        camera.setup(10, 30000, 256, 4096);
 
         if (Engine.track == null) {
             GameMIDlet.canvas.loadTrackData();
@@ -642,17 +642,17 @@ public final class GameScreen {
         }
 
         Engine.track.load(Resources.get()
-                .load("circ" + String.valueOf(rowLengths[category][raceIndex]) + ".ci"));
+                .load("circ" + String.valueOf(categoryCircuits[category][raceIndex]) + ".ci"));
 
         GameMIDlet.canvas.prepareTrack();
 
-        GameMIDlet.menu.renderer.transform.lookAt(
+        GameMIDlet.menu.camera.transform.lookAt(
             -((Engine.track.width - 1) * 33100 >> 1), 10000,
             -((Engine.track.depth - 1) * 33100 >> 1),
             -((Engine.track.width - 1) * 33100 >> 1), 0,
             -((Engine.track.depth - 1) * 33100 >> 1), 0, 0, 4096);
 
-        Render3D.setCamera(GameMIDlet.menu.renderer);
+        Render3D.setCamera(GameMIDlet.menu.camera);
         Engine.paintState = 1;
         selectedIndex = 0;
         Engine.screenState = 3;
@@ -681,7 +681,7 @@ public final class GameScreen {
     private void pushActionWithTag(int menuIdx, int m, int tag) {
         pushAction(menuIdx, m);
         headerIndex = tag;
-        hasSelection = true;
+        showHeader = true;
     }
 
     private void paintScrollArrows(Graphics g) {
@@ -710,7 +710,7 @@ public final class GameScreen {
         }
     }
 
-    private static void enterSubmenu() {
+    private static void startTimeTrial() {
         Engine.paintState = -1;
         Engine.gameMode = 1;
         GameMIDlet.canvas.freeImages();
@@ -934,8 +934,8 @@ public final class GameScreen {
                 returnIndex = 1;
                 GameState.resetRace();
             } else {
-                isEditing = false;
-                enterSubmenu();
+                ghostRace = false;
+                startTimeTrial();
             }
             break;
 
@@ -958,18 +958,18 @@ public final class GameScreen {
             actionStackTop++;
             actionCodes[actionStackTop] = (byte) menuIndex;
             actionParams[actionStackTop] = (byte) mode;
-            actionFlags[actionStackTop] = hasSelection;
+            actionFlags[actionStackTop] = showHeader;
             actionArgs[actionStackTop] = (byte) headerIndex;
             selectedIndex = 7;
             break;
 
         case 86:
-            isEditing = false;
-            enterSubmenu();
+            ghostRace = false;
+            startTimeTrial();
             break;
 
         case 87:
-            isEditing = true;
+            ghostRace = true;
             if (GameMIDlet.canvas.pendingFirst) {
                 TextScreen.runScreen(GameMIDlet.texts[91], null, font, 0, 0, GameMIDlet.canvas, 2);
                 GameMIDlet.canvas.flushPending((byte) 0);
@@ -979,12 +979,12 @@ public final class GameScreen {
                 TextScreen.runScreen(GameMIDlet.texts[90], null, font, 0, 0, GameMIDlet.canvas, 2);
                 Engine.paintState = 1;
             } else {
-                enterSubmenu();
+                startTimeTrial();
             }
             break;
 
         case 88:
-            isEditing = true;
+            ghostRace = true;
             if (GameMIDlet.canvas.pendingSecond) {
                 TextScreen.runScreen(GameMIDlet.texts[91], null, font, 0, 0, GameMIDlet.canvas, 2);
                 GameMIDlet.canvas.flushPending((byte) 1);
@@ -993,7 +993,7 @@ public final class GameScreen {
                 TextScreen.runScreen(GameMIDlet.texts[90], null, font, 0, 0, GameMIDlet.canvas, 2);
                 Engine.paintState = 1;
             } else {
-                enterSubmenu();
+                startTimeTrial();
             }
             break;
 
@@ -1197,7 +1197,7 @@ public final class GameScreen {
             }
 
             g.setClip(cx - 23, cy - 8, 12, 9);
-            g.drawImage(bgImage, cx - 23, cy - textY - 8, 0);
+            g.drawImage(teamsImage, cx - 23, cy - textY - 8, 0);
             textY += 9;
         }
 
@@ -1235,10 +1235,10 @@ public final class GameScreen {
     public final void paintRace(Graphics g) {
         paintBackground(g);
         angle += 45;
-        renderer.transform.identity();
-        renderer.transform.rotate(4096, 0, 0, 600);
-        renderer.transform.rotate(0, 0, 4096, -angle);
-        renderer.transform.translate(0, -800, -8000);
+        camera.transform.identity();
+        camera.transform.rotate(4096, 0, 0, 600);
+        camera.transform.rotate(0, 0, 4096, -angle);
+        camera.transform.translate(0, -800, -8000);
         Render3D.bind(g);
         Render3D.light.setColor(32, 32, 32);
         Render3D.setPerspective(true);
@@ -1406,17 +1406,17 @@ public final class GameScreen {
         paintActionIcons(g, 6);
     }
 
-    private static void clearFlags() {
+    private static void clearPoints() {
         for (int i = 0; i < Engine.points.length; i++) {
             Engine.points[i] = 0;
         }
     }
 
-    private void settleBonus() {
+    private void awardPoints() {
         for (int i = 0; i < Engine.points.length; i++) {
             Engine.points[rankOrder[i]] += slotBonus[i];
         }
-        rankFlags();
+        sortStandings();
         GameState.playerPoints = Engine.points[0];
         GameMIDlet.saveStats(GameState.playerPoints, GameState.wins, GameState.podiums, GameState.races);
         Records.update(GameState.raceTime, 0, 0, 0);
@@ -1424,7 +1424,7 @@ public final class GameScreen {
     }
 
     // Sorts the competitors by points into rankOrder and records the player's position.
-    private static void rankFlags() {
+    private static void sortStandings() {
         int best = 0;
         for (int i = 0; i < visited.length; i++) {
             visited[i] = false;
@@ -1469,7 +1469,7 @@ public final class GameScreen {
             }
             g.fillRect(0, y, 128, 1);
             g.setClip(edge, 3 + y, 38, 9);
-            g.drawImage(slotIcon, edge, 3 + y - slotIdx * 9, 0);
+            g.drawImage(carsImage, edge, 3 + y - slotIdx * 9, 0);
 
             if (i != 8) {
                 switch (Engine.teams[i]) {
@@ -1529,7 +1529,7 @@ public final class GameScreen {
         }
 
         paintBackground(g);
-        if (hasSelection) {
+        if (showHeader) {
             font.drawBox(g, GameMIDlet.texts[headerIndex], 0, 0, 128, 14, 3);
         }
 
@@ -1586,10 +1586,10 @@ public final class GameScreen {
         Render3D.setFar(10000);
         int ang = (rotation * 1024 * 4096) / 368640;
         try {
-            carTrack[slotIdx].transform.identity();
-            carTrack[slotIdx].transform.translate(0, 700, 1000);
-            carTrack[slotIdx].transform.rotate(0, 4096, 0, ang);
-            carTrack[slotIdx].render();
+            menuModels[slotIdx].transform.identity();
+            menuModels[slotIdx].transform.translate(0, 700, 1000);
+            menuModels[slotIdx].transform.rotate(0, 4096, 0, ang);
+            menuModels[slotIdx].render();
             Render3D.flush(g);
         } catch (Exception e) {
         }
@@ -1669,7 +1669,7 @@ public final class GameScreen {
     // next category is opened, 1 when the championship is over.
     private static int advanceRound() {
         raceIndex++;
-        if (raceIndex >= rowLengths[category].length) {
+        if (raceIndex >= categoryCircuits[category].length) {
             raceIndex = 0;
             if (category + 1 < 3
                     && unlocked == category

@@ -167,7 +167,7 @@ public final class GameState extends Canvas implements Runnable {
 
         case 16: // the ending picture
             if (key == '\0' || key == '\u0002' || key == '5') {
-                GameMIDlet.menu.onEnter(GameMIDlet.menu.isWin);
+                GameMIDlet.menu.endChampionship(GameMIDlet.menu.isWin);
             }
             break;
 
@@ -207,7 +207,7 @@ public final class GameState extends Canvas implements Runnable {
             prepareTrack();
         }
         String ghost = null;
-        if (Engine.gameMode == 1 && GameMIDlet.menu.isEditing) {
+        if (Engine.gameMode == 1 && GameMIDlet.menu.ghostRace) {
             byte[] data = GameMIDlet.loadRecord(GameMIDlet.menu.selectedIndex == 1 ? "gb" : "gf");
             ghost = data == null ? null : new String(data);
         }
@@ -360,7 +360,7 @@ public final class GameState extends Canvas implements Runnable {
 
     public void freeImages() {
         GameScreen.sprites = GameScreen.titleBackground = GameScreen.waveImage = GameScreen.lockIcon = null;
-        GameScreen.bgImage = GameScreen.slotIcon = GameScreen.panelImage = GameScreen.dimIcon = null;
+        GameScreen.teamsImage = GameScreen.carsImage = GameScreen.panelImage = GameScreen.dimIcon = null;
         GameScreen.borderImage = GameScreen.arrowIcon = GameScreen.checkIcon = ending = null;
     }
 
@@ -374,8 +374,8 @@ public final class GameState extends Canvas implements Runnable {
             GameScreen.titleBackground = Image.createImage("/title.png");
             GameScreen.waveImage = Image.createImage("/wave.png");
             GameScreen.lockIcon = Image.createImage("/lock.png");
-            GameScreen.bgImage = Image.createImage("/teams.png");
-            GameScreen.slotIcon = Image.createImage("/cars.png");
+            GameScreen.teamsImage = Image.createImage("/teams.png");
+            GameScreen.carsImage = Image.createImage("/cars.png");
             GameScreen.panelImage = Image.createImage("/panel.png");
             GameScreen.dimIcon = Image.createImage("/dim.png");
             GameScreen.borderImage = Image.createImage("/border.png");
@@ -386,7 +386,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         for (int i = 0; i < 8; i++) {
             Texture[] skin = {new Texture(Resources.get().load(Engine.texturePath("mi" + i + "g")), true)};
-            GameScreen.carTrack[i] = new Model(Resources.get().load(Engine.modelPath("mi" + i)), null, skin);
+            GameScreen.menuModels[i] = new Model(Resources.get().load(Engine.modelPath("mi" + i)), null, skin);
             carSkins[i] = new Texture[] {new Texture(Resources.get().load(Engine.texturePath("coche" + i)), true)};
         }
         for (int i = 0; i < 4; i++) {

@@ -9,7 +9,7 @@ public final class TextScreen {
   public static int result = 0;
   public static BitmapFont font;
   
-  public static char[] title = "".toCharArray();
+  public static char[] text = "".toCharArray();
   public static char[] header = "".toCharArray();
   public static int phase = 0;
   public static int type = 0;
@@ -41,7 +41,7 @@ public final class TextScreen {
   
   private TextScreen(char[] text, char[] header, BitmapFont font, int type, int phase, GameState context, int flags) {
     this.flags = flags;
-    this.title = text;
+    this.text = text;
     this.header = header;
     this.font = font;
     this.type = type;
@@ -87,8 +87,8 @@ public final class TextScreen {
       }
     }
     lines = font.wrap(text, textWidth);
-    int textLines = lines.length * (font.height + font.lineSpacing) - font.lineSpacing;
-    if (textLines > textHeight) {
+    int linesHeight = lines.length * (font.height + font.lineSpacing) - font.lineSpacing;
+    if (linesHeight > textHeight) {
       scrolling = true; 
       scrollbarWidth = 4;
       textWidth -= scrollbarWidth;
@@ -117,9 +117,9 @@ public final class TextScreen {
     }
     g.setClip(textX, textY, textWidth + 5, textHeight);
     if (scrolling) {
-      font.drawLines(g, title, lines, textX, textY - (scrollOffset % (font.height + font.lineSpacing)), textWidth, 1, scrollOffset / (font.height + font.lineSpacing), visibleLines + 1);
+      font.drawLines(g, text, lines, textX, textY - (scrollOffset % (font.height + font.lineSpacing)), textWidth, 1, scrollOffset / (font.height + font.lineSpacing), visibleLines + 1);
     } else {
-      font.drawBox(g, title, textX, textY, textWidth, textHeight, 3);
+      font.drawBox(g, text, textX, textY, textWidth, textHeight, 3);
     }
     g.setClip(0, 0, 128, 128);
     if (scrolling) {
@@ -149,7 +149,7 @@ public final class TextScreen {
     g.setColor(0xFFFFFFFF);
     g.drawRect(x + 2 + 2, y + (height >> 1) + (height >> 2) - (labelHeight >> 1), width - 5 - 4, labelHeight);
     font.drawBox(g, GameMIDlet.textInput.buffer.toString().toCharArray(), x + 2 + 2, y + (height >> 1) + (height >> 2) - (labelHeight >> 1), width - 5 - 4, labelHeight, 3);
-    font.drawBox(g, title, x, y, width, height >> 1, 3);
+    font.drawBox(g, text, x, y, width, height >> 1, 3);
     GameScreen.paintActionIcons(g, flags);
   }
 

@@ -112,7 +112,7 @@ final class Phone {
     /** The text of the message or question on screen, or null. */
     static String shown() {
         TextScreen screen = GameMIDlet.canvas.screen;
-        return screen == null ? null : String.valueOf(TextScreen.title);
+        return screen == null ? null : String.valueOf(TextScreen.text);
     }
 
     static String text(int index) {
