@@ -80,7 +80,7 @@ public final class GameScreen {
     public static int careerRaces;
     public static int money = 0;       // Money, in dollars
     public static int levelIndex = 0;
-    public static int stars = 0x2;
+    public static int stars = 2;
 
     // ---- Menu history ----
     public static byte[] actionCodes = new byte[4];
@@ -124,12 +124,6 @@ public final class GameScreen {
     public static final byte categoryCircuits[][] = {
         {0, 1, 2, 3}, {0, 1, 2, 3, 4, 5}, {0, 1, 2, 3, 4, 5, 6, 7}
     };
-
-    static {
-        String[] titles = {"LANGUAGE", "LANGUE", "SPRACHE", "LINGUA", "IDIOMA"};
-        String[] languages = {"ENGLISH", "FRAN\u00ef\u00bf\u00bdAIS", "DEUTSCH", "ITALIANO", "ESPA\u00ef\u00bf\u00bdOL"};
-        Image.createImage(128, 2);
-    }
 
     private void computeMetrics() {
         itemHeight = 4 + font.lineSpacing + font.height;
@@ -504,7 +498,6 @@ public final class GameScreen {
                     GameMIDlet.canvas.freeImages();
                     GameMIDlet.canvas.freeGameData();
                     GameMIDlet.canvas.loadEnding();
-                    Engine.paintState = -1;
                     Engine.paintState = 16;
                     Engine.screenState = 0;
                     break;
@@ -599,7 +592,7 @@ public final class GameScreen {
         scrollTop = 0;
         Engine.inMenu = true;
         canScrollUp = false;
-        canScrollDown = menuItems.length < 3 ? false : true;
+        canScrollDown = menuItems.length >= 3;
     }
 
     public final void resetMenu() {
@@ -627,7 +620,7 @@ public final class GameScreen {
         selectedIndex = 0;
         Engine.inMenu = true;
         canScrollUp = false;
-        canScrollDown = menuItems.length < 3 ? false : true;
+        canScrollDown = menuItems.length >= 3;
     }
 
     private void startRace() {
@@ -647,10 +640,10 @@ public final class GameScreen {
         GameMIDlet.canvas.prepareTrack();
 
         GameMIDlet.menu.camera.transform.lookAt(
-            -((Engine.track.width - 1) * 33100 >> 1), 10000,
-            -((Engine.track.depth - 1) * 33100 >> 1),
-            -((Engine.track.width - 1) * 33100 >> 1), 0,
-            -((Engine.track.depth - 1) * 33100 >> 1), 0, 0, 4096);
+            -((Engine.track.width - 1) * Track.SIZE >> 1), 10000,
+            -((Engine.track.depth - 1) * Track.SIZE >> 1),
+            -((Engine.track.width - 1) * Track.SIZE >> 1), 0,
+            -((Engine.track.depth - 1) * Track.SIZE >> 1), 0, 0, 4096);
 
         Render3D.setCamera(GameMIDlet.menu.camera);
         Engine.paintState = 1;
@@ -837,7 +830,7 @@ public final class GameScreen {
         case 15:
         {
             Engine.popupShown = false;
-            int result = TextScreen.runScreen(GameMIDlet.texts[16], GameMIDlet.texts[3], font, 0, (1), GameMIDlet.canvas, 3);
+            int result = TextScreen.runScreen(GameMIDlet.texts[16], GameMIDlet.texts[3], font, 0, 1, GameMIDlet.canvas, 3);
             if (result == 1) {
                 money = 0;
                 raceIndex = 0;
@@ -1001,7 +994,7 @@ public final class GameScreen {
             Engine.paintState = -1;
             if (GameMIDlet.canvas.canSubmit() && GameMIDlet.canvas.submit((byte) 2)) {
                 if (GameState.totalPoints >= 400) {
-                    if (0x0 == (flags[6] ? 1 : 0)) {
+                    if (!flags[6]) {
                         GameState.showMessage(GameMIDlet.texts[84]);
                     }
                     flags[6] = true;
@@ -1023,7 +1016,7 @@ public final class GameScreen {
             Engine.paintState = -1;
             if (GameMIDlet.canvas.canSubmit() && GameMIDlet.canvas.submit((byte) 1)) {
                 if (GameState.totalPoints >= 400) {
-                    if (0x0 == (flags[6] ? 1 : 0)) {
+                    if (!flags[6]) {
                         GameState.showMessage(GameMIDlet.texts[84]);
                     }
                     flags[6] = true;
@@ -1183,9 +1176,9 @@ public final class GameScreen {
 
             if (selectedIndex == i) {
                 g.setClip(cx - 11 - 23, cy + 1 - 8, 5, 7);
-                g.drawImage(sprites, cx - 11 - 23 - 0, cy - 0 + 1 - 8, 0);
+                g.drawImage(sprites, cx - 11 - 23, cy + 1 - 8, 0);
                 g.setClip(cx + 18 - 23, cy + 1 - 8, 5, 7);
-                g.drawImage(sprites, cx + 18 - 5 - 23, cy - 0 + 1 - 8, 0);
+                g.drawImage(sprites, cx + 18 - 5 - 23, cy + 1 - 8, 0);
                 g.setClip(cx - 4 - 23, cy - 4 - 8, 8, 7);
                 g.drawImage(sprites, cx - 4 - 34 - 23, cy - 4 - 10 - 8, 0);
                 g.setClip(cx + 8 - 23, cy - 4 - 8, 8, 7);
@@ -1453,11 +1446,6 @@ public final class GameScreen {
         g.fillRect(0, 0, 128, 128);
         g.setColor(0xFFFFFFFF);
         int y = 0;
-        int lapTimeX = 0;
-        int gridX = 0;
-        int carPtsX = 0;
-        int totalPtsX = 0;
-        int posX = 0;
 
         for (int i = 0; i < 8; i++) {
             int slotIdx = rankOrder[i];
@@ -1533,7 +1521,7 @@ public final class GameScreen {
             font.drawBox(g, GameMIDlet.texts[headerIndex], 0, 0, 128, 14, 3);
         }
 
-        int y = menuStartY + 0;
+        int y = menuStartY;
         int end = scrollTop + 3 < menuItems.length ? scrollTop + 3 : menuItems.length;
 
         fillGradientColumns(g, 0, y - 1, 128, 1, 0xFFCCCCCC, 0xFF000000, 15);
@@ -1600,7 +1588,7 @@ public final class GameScreen {
 
     private void paintWave(Graphics g, int x, int baseY) {
         for (int col = 0; col < 10; col++) {
-            int y = (int) (baseY + (Engine.sin((col + waveOffset) * 4096 * 9) >> 10));
+            int y = baseY + (Engine.sin((col + waveOffset) * 4096 * 9) >> 10);
             g.setClip(x + col, y, 1, 6);
             g.drawImage(waveImage, x, y, 20);
             waveAngle = (waveAngle + 1) % 360;
