@@ -1,6 +1,5 @@
 package app.screen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import zm.GameMIDlet;
@@ -40,12 +39,12 @@ public final class TextScreen {
   public static boolean running;
   
   private TextScreen(char[] text, char[] header, BitmapFont font, int type, int phase, GameState context, int flags) {
-    this.flags = flags;
-    this.text = text;
-    this.header = header;
-    this.font = font;
-    this.type = type;
-    this.phase = phase;
+    TextScreen.flags = flags;
+    TextScreen.text = text;
+    TextScreen.header = header;
+    TextScreen.font = font;
+    TextScreen.type = type;
+    TextScreen.phase = phase;
     this.context = context;
     this.scrollOffset = 0;
     this.width = 130;
@@ -57,27 +56,27 @@ public final class TextScreen {
       case 6:
         this.height = 44 * 2;
         this.y = 22;
-        this.textWidth = this.width - 10 - 4 - 8;
-        this.textX = this.x + 5 + 2;
-        this.textY = this.y + 2 + 2;
+        textWidth = this.width - 10 - 4 - 8;
+        textX = this.x + 5 + 2;
+        textY = this.y + 2 + 2;
         break;
       case 3:
         lines = font.wrap(text, textWidth);
         this.y = 0;
         this.height = 128;
-        this.textWidth = 128;
-        this.textX = 0;
-        this.textY = 0;
+        textWidth = 128;
+        textX = 0;
+        textY = 0;
         break;
       default:
         this.height = 15 * 2;
         this.y = startY;
-        this.textWidth = this.width - 7 - 2;
-        this.textX = this.x + 2;
-        this.textY = startY;
+        textWidth = this.width - 7 - 2;
+        textX = this.x + 2;
+        textY = startY;
         break;
     }
-    this.textHeight = this.height - 4 - 4;
+    textHeight = this.height - 4 - 4;
     if (header != null) {
       switch (type) {
         case 2:
@@ -127,10 +126,9 @@ public final class TextScreen {
       g.setColor(0xFFFFFFFF);
       g.drawRect(scrollbarX - 1 - 1, scrollbarY, 5, scrollbarHeight - 1);
       g.setColor(0xFF000000);
-      int offset = 2;
       int height = ((scrollbarHeight - 4) * textHeight) / (lines.length * (font.height + font.lineSpacing));
       g.setColor(0xFFFFFFFF);
-      g.fillRect(scrollbarX, ((scrollOffset * ((scrollbarHeight - 4) - height)) / ((lines.length - visibleLines) * (font.height + font.lineSpacing))) + scrollbarY + 1 + offset, 2, height);
+      g.fillRect(scrollbarX, ((scrollOffset * ((scrollbarHeight - 4) - height)) / ((lines.length - visibleLines) * (font.height + font.lineSpacing))) + scrollbarY + 1 + 2, 2, height);
     }
     GameScreen.paintActionIcons(g, flags);
   }
@@ -156,9 +154,7 @@ public final class TextScreen {
   public static void paintRanking(Graphics g) {
     g.setClip(0, 0, 128, 128);
     GameScreen.paintBackground(g);
-    int scroll = 0;
-    int startY = 0;
-    scroll = GameState.listOffset;
+    int scroll = GameState.listOffset;
     g.setClip(0, 0, 128, 128);
     int start = GameState.listOffset / 19;
     int skip = (GameState.listOffset % 19);
@@ -194,11 +190,9 @@ public final class TextScreen {
       g.setClip(-1, 37, 130, 65);
       int tmin = (int)((GameState.records[tabIndex][i].time / 1000) / 60);
       int tsec = (int)((GameState.records[tabIndex][i].time / 1000) % 60);
-      int tmil = (int)(GameState.records[tabIndex][i].time % 100);
       String tmins = Engine.pad(tmin);
       String tsecs = Engine.pad(tsec);
-      String tmils = Engine.pad(tmil);
-      String timestamp = (tabIndex == 0) ? String.valueOf(GameState.records[tabIndex][i].time) : ("" +  tmins + ":" + tsecs);
+      String timestamp = (tabIndex == 0) ? String.valueOf(GameState.records[tabIndex][i].time) : (tmins + ":" + tsecs);
       String player = GameState.records[tabIndex][i].label;
       String date = GameState.records[tabIndex][i].detail;
       String rank = String.valueOf(GameState.records[tabIndex][i].rank);
@@ -239,8 +233,8 @@ public final class TextScreen {
   public static void runWithThread(char[] text, BitmapFont font, Thread thread, GameState context) throws Exception {
     context.screen = new TextScreen(text, null, font, 2, 0, context, 5);
     flags = 0;
-    (GameMIDlet.canvas).repaint();
-    (GameMIDlet.canvas).serviceRepaints();
+    GameMIDlet.canvas.repaint();
+    GameMIDlet.canvas.serviceRepaints();
     thread.join();
     context.screen = null;
     Engine.ready = true;
@@ -360,8 +354,8 @@ public final class TextScreen {
         startTime += delay;
         tick();
       }
-      ((Canvas)context).repaint();
-      ((Canvas)context).serviceRepaints();
+      context.repaint();
+      context.serviceRepaints();
       if (phase == 4) {
         if (System.currentTimeMillis() - GameScreen.timerStart > 4000) {
           running = false;
