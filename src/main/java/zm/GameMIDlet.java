@@ -130,7 +130,7 @@ public class GameMIDlet extends MIDlet {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             int[] values = {GameScreen.money, GameScreen.raceIndex, GameScreen.category, GameScreen.levelIndex,
-                GameScreen.selectedSlot, GameScreen.savedRow, GameScreen.trackIndex, GameScreen.difficulty,
+                GameScreen.selectedSlot, GameScreen.selectedTeam, GameScreen.trackIndex, GameScreen.difficulty,
                 GameScreen.unlocked, GameScreen.careerPoints, GameScreen.careerRaces};
             for (int i = 0; i < values.length; i++) {
                 out.writeInt(values[i]);
@@ -159,7 +159,7 @@ public class GameMIDlet extends MIDlet {
                 GameScreen.category = in.readInt();
                 GameScreen.levelIndex = in.readInt();
                 GameScreen.selectedSlot = in.readInt();
-                GameScreen.savedRow = in.readInt();
+                GameScreen.selectedTeam = in.readInt();
                 GameScreen.trackIndex = in.readInt();
                 GameScreen.difficulty = in.readInt();
                 GameScreen.unlocked = in.readInt();

@@ -70,7 +70,7 @@ public final class GameScreen {
 
     // ---- Game progression ----
     public static int selectedSlot;
-    public static int savedRow;
+    public static int selectedTeam;
     public static int trackIndex;
     public static int raceIndex;
     public static int difficulty;
@@ -400,7 +400,7 @@ public final class GameScreen {
                 else if ( ( mode & 4 ) == 4 ) {
                     Engine.inMenu = true;
                     GameState.resetRace();
-                    savedRow = selectedIndex;
+                    selectedTeam = selectedIndex;
                     selectedIndex = 0;
                     Engine.screenState = 2;
                 }
@@ -440,7 +440,7 @@ public final class GameScreen {
             }
             break;
 
-        case 4: // car selection
+        case 4: // team selection
             switch (key) {
             case '\u0003':
             case '4': // left
@@ -455,7 +455,7 @@ public final class GameScreen {
             case '\0':
             case '\u0002':
             case '5': // fire
-                savedRow = selectedIndex;
+                selectedTeam = selectedIndex;
                 selectedIndex = 0;
                 Engine.screenState = 2;
                 break;

@@ -38,7 +38,7 @@ public class ChampionshipTest {
         assertEquals(12, GameMIDlet.menu.menuIndex);
         Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals(2, Engine.screenState);
-        assertEquals(6, GameScreen.savedRow);
+        assertEquals(6, GameScreen.selectedTeam);
     }
 
     @Test
