@@ -53,8 +53,8 @@ public final class RankServer {
             }
         }
         StringBuilder out = new StringBuilder();
-        List<String> byTime = ranked(times, true);
         if (query.containsKey("g")) {
+            List<String> byTime = ranked(times, true);
             for (int i = 0; i < byTime.size() && i < 2; i++) {
                 out.append(byTime.get(i)).append(';').append(times.get(byTime.get(i))).append('\n');
             }
@@ -67,7 +67,7 @@ public final class RankServer {
                 times.put(name, value);
             }
             dates.put(name, new SimpleDateFormat("dd").format(new Date()));
-            byTime = ranked(times, true);
+            List<String> byTime = ranked(times, true);
             List<String> byPoints = ranked(points, false);
             out.append(points.containsKey(name) ? points.get(name) : 0L).append('\n');
             out.append(byPoints.indexOf(name) + 1).append(' ').append(byTime.indexOf(name) + 1).append('\n');

@@ -545,13 +545,15 @@ public final class GameState extends Canvas implements Runnable {
         String first = end < 0 ? reply : reply.substring(0, end);
         String second = end < 0 ? "" : reply.substring(end + 1);
         if (first.indexOf(';') > 0) {
-            firstName = split(first, 2)[0];
-            firstTime = Integer.parseInt(split(first, 2)[1].trim());
+            String[] f = split(first, 2);
+            firstName = f[0];
+            firstTime = Integer.parseInt(f[1].trim());
             pendingFirst = true;
         }
         if (second.indexOf(';') > 0) {
-            secondName = split(second, 2)[0];
-            secondTime = Integer.parseInt(split(second, 2)[1].trim());
+            String[] f = split(second, 2);
+            secondName = f[0];
+            secondTime = Integer.parseInt(f[1].trim());
             pendingSecond = true;
         }
     }
