@@ -848,7 +848,7 @@ public final class GameScreen {
                 pushActionWithTag(12, 6, 0);
                 Engine.paintState = 1;
             } else {
-                pushActionWithTag(3, 6, 0);
+                loadMenu(3, 6);
                 Engine.paintState = 1;
             }
             break;
@@ -1477,7 +1477,7 @@ public final class GameScreen {
                 if (Engine.screenState == 1) {
                     int mins = Engine.raceTimes[rankOrder[i]] / 1000 / 60;
                     int secs = Engine.raceTimes[rankOrder[i]] / 1000 % 60;
-                    int ms1 = Engine.raceTimes[rankOrder[i]] % 10;
+                    int ms1 = Engine.raceTimes[rankOrder[i]] / 10 % 100;
                     String s1 = Engine.pad(mins);
                     String s2 = Engine.pad(secs);
                     String s3 = Engine.pad(ms1);

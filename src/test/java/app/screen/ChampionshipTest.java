@@ -153,7 +153,12 @@ public class ChampionshipTest {
         assertEquals(Phone.text(16), Phone.shown());
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, GameMIDlet.menu.menuIndex);
-        Phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE);
+        for (int i = 0; i < 4; i++) { // declined again and again, the way back stays one step
+            Phone.press(Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT);
+        }
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(GameScreen.pageIndex, GameMIDlet.menu.menuIndex);
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.FIRE);
         assertEquals(12, GameMIDlet.menu.menuIndex);
         assertEquals(0, GameScreen.money);
         assertEquals(0, GameScreen.category);
